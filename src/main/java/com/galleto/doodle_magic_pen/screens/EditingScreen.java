@@ -625,6 +625,7 @@ public class EditingScreen extends SuperBackableScreen {
                             public void run() {
                                 savingOverlay.remove();
                                 saveButton.reset();
+                                image.onSaved();
                                 System.err.println("check line 2018-4-2-11:41");
                                 next.run();
                                 System.err.println("check line 2018-4-2-11:42");

@@ -1,0 +1,5 @@
+package com.galleto.doodle_magic_pen.other;
+
+public interface Callbackable {
+    void callbackOnExternalStoragePermissionGranted();
+}

@@ -1,0 +1,5 @@
+package com.galleto.doodle_magic_pen.other;
+
+public interface PurchaseListener {
+    void onPurchase();
+}
