@@ -15,6 +15,8 @@ public class DesktopLauncher {
         config.setTitle("Doodle Magic Pen");
         config.setWindowedMode(540, 960);
         config.setResizable(false);
+        // The program plays no sound.
+        config.disableAudio(true);
         return config;
     }
 }
