@@ -65,6 +65,10 @@ final class App {
         }
     }
 
+    interface Action {
+        void run() throws Exception;
+    }
+
     static Store store;
     private static Thread thread;
 
@@ -88,6 +92,7 @@ final class App {
         exit();
         store = new Store();
         final Store s = store;
+        Gdx.app = null;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
