@@ -249,6 +249,14 @@ final class App {
         waitFor(0.05f);
     }
 
+    /**
+     * From wherever the program is, a new drawing through the main screen's New.
+     */
+    static void newDrawing() throws Exception {
+        run(() -> DoodleMagicPen.getScreens().setScreen(DoodleMagicPen.getScreens().mainScreen));
+        click(button("new"));
+    }
+
     static void back() throws Exception {
         touch(2, 2);
     }

@@ -35,8 +35,7 @@ class DrawingTest {
 
     @BeforeEach
     void newDrawing() throws Exception {
-        App.run(() -> DoodleMagicPen.getScreens().setScreen(DoodleMagicPen.getScreens().mainScreen));
-        App.click(App.button("new"));
+        App.newDrawing();
     }
 
     static Image region(String name) throws Exception {
@@ -78,8 +77,7 @@ class DrawingTest {
     @Test
     void newShowsABlankCanvas() throws Exception {
         App.dragCanvas(300, 300, 600, 600);
-        App.run(() -> DoodleMagicPen.getScreens().setScreen(DoodleMagicPen.getScreens().mainScreen));
-        App.click(App.button("new"));
+        App.newDrawing();
         assertSame(App.editing(), App.screen());
         Pixmap canvas = App.canvas();
         assertEquals(0, App.paintedCount(canvas));

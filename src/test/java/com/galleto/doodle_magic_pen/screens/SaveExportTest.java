@@ -29,8 +29,7 @@ class SaveExportTest {
 
     @BeforeEach
     void newDrawing() throws Exception {
-        App.run(() -> DoodleMagicPen.getScreens().setScreen(DoodleMagicPen.getScreens().mainScreen));
-        App.click(App.button("new"));
+        App.newDrawing();
         DrawingTest.normalWithoutGlow();
     }
 
