@@ -207,6 +207,14 @@ final class App {
         return find(TextButton.class, b -> b.getText().toString().equals(text));
     }
 
+    /**
+     * Whether no button with the text of this key is on the stage.
+     */
+    static boolean none(String key) throws Exception {
+        String text = DoodleMagicPen.getLocalizer().getLocalizedString(key);
+        return all(TextButton.class, b -> b.getText().toString().equals(text)).isEmpty();
+    }
+
     static boolean shows(String key) throws Exception {
         String text = DoodleMagicPen.getLocalizer().getLocalizedString(key);
         return !all(Label.class, l -> l.getText().toString().equals(text)).isEmpty();

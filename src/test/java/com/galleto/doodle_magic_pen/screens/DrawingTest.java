@@ -22,7 +22,6 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -144,8 +143,7 @@ class DrawingTest {
         App.tapCanvas(300, 700);
         Color drawn = new Color(App.canvas().getPixel(300, 700));
         Color current = new Color(DoodleMagicPen.getDataAccess().getFinalColor());
-        float[] hsv = new float[3];
-        assertTrue(Math.abs(drawn.toHsv(hsv)[0] - current.toHsv(new float[3])[0]) > 30, drawn + " " + current);
+        assertTrue(Math.abs(drawn.toHsv(new float[3])[0] - current.toHsv(new float[3])[0]) > 30, drawn + " " + current);
         settings(null, false, null);
     }
 
@@ -154,7 +152,6 @@ class DrawingTest {
         normalWithoutGlow();
         App.tapCanvas(200, 200);
         Pixmap before = App.canvas();
-        int full = new Color(before.getPixel(200, 200)).toIntBits();
         assertFalse(App.painted(before, 200 + 60, 200));
 
         App.click(App.find(BrushButton.class));
@@ -173,7 +170,6 @@ class DrawingTest {
         Color faint = new Color(after.getPixel(600, 600));
         assertTrue(faint.b < new Color(before.getPixel(200, 200)).b / 4, faint.toString());
         assertTrue(App.painted(after, 600 + 60, 600));
-        assertNotEquals(0, full);
     }
 
     @Test

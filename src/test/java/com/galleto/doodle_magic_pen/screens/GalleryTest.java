@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.galleto.doodle_magic_pen.DoodleMagicPen;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,7 +58,7 @@ class GalleryTest {
         App.button("go_premium");
         App.back();
         assertInstanceOf(GalleryScreen.class, App.screen());
-        assertTrue(none("go_premium"));
+        assertTrue(App.none("go_premium"));
 
         App.back();
         assertSame(DoodleMagicPen.getScreens().mainScreen, App.screen());
@@ -80,11 +79,11 @@ class GalleryTest {
         App.click(App.button("gallery"));
         assertEquals(newestFirst.subList(0, 50), shown(50));
         App.button("next");
-        assertTrue(none("previous"));
+        assertTrue(App.none("previous"));
 
         App.click(App.button("next"));
         assertEquals(newestFirst.subList(50, 51), shown(1));
-        assertTrue(none("next"));
+        assertTrue(App.none("next"));
 
         App.click(App.button("previous"));
         assertEquals(newestFirst.subList(0, 50), shown(50));
@@ -101,11 +100,11 @@ class GalleryTest {
 
         App.click(thumbnail(2));
         press("close");
-        assertTrue(none("delete"));
+        assertTrue(App.none("delete"));
 
         App.click(thumbnail(2));
         press("delete");
-        assertTrue(none("continue"));
+        assertTrue(App.none("continue"));
         press("delete_forever");
         assertFalse(App.editable(2).exists());
         assertTrue(App.editable(1).exists());
@@ -167,11 +166,6 @@ class GalleryTest {
     private static void press(String key) throws Exception {
         App.waitFor(0.3f);
         App.click(App.button(key));
-    }
-
-    private static boolean none(String key) throws Exception {
-        String text = DoodleMagicPen.getLocalizer().getLocalizedString(key);
-        return App.all(TextButton.class, b -> b.getText().toString().equals(text)).isEmpty();
     }
 
     private static Texture texture(Image image) {

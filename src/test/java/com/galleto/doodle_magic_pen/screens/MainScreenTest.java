@@ -75,8 +75,7 @@ class MainScreenTest {
         App.click(App.button("go_premium"));
         assertFalse(DoodleMagicPen.getDataAccess().isPremium());
         assertTrue(App.call(() -> DoodleMagicPen.getPremiumButton().hasParent()));
-        assertTrue(App.all(TextButton.class,
-                b -> b.getText().toString().equals(DoodleMagicPen.getLocalizer().getLocalizedString("go_premium"))).isEmpty());
+        assertTrue(App.none("go_premium"));
     }
 
     @Test
@@ -87,8 +86,7 @@ class MainScreenTest {
         assertTrue(App.all(Label.class, l -> l.getText().toString().equals("Premium")).isEmpty());
         App.back();
         App.click(App.button("cancel"));
-        assertTrue(App.all(TextButton.class,
-                b -> b.getText().toString().equals(DoodleMagicPen.getLocalizer().getLocalizedString("exit"))).isEmpty());
+        assertTrue(App.none("exit"));
     }
 
     @Test

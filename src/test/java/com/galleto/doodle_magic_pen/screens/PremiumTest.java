@@ -2,7 +2,6 @@ package com.galleto.doodle_magic_pen.screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.galleto.doodle_magic_pen.DoodleMagicPen;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -93,12 +92,10 @@ class PremiumTest {
      */
     private static void shareSaysNoRemoveWatermark() throws Exception {
         App.click(App.button("next"));
-        String save = DoodleMagicPen.getLocalizer().getLocalizedString("save_to_album");
-        for (int i = 0; i < 50 && App.all(TextButton.class, b -> b.getText().toString().equals(save)).isEmpty(); i++) {
+        for (int i = 0; i < 50 && App.none("save_to_album"); i++) {
             App.waitFor(0.1f);
         }
         App.button("save_to_album");
-        String remove = DoodleMagicPen.getLocalizer().getLocalizedString("remove_watermark_logo");
-        assertTrue(App.all(TextButton.class, b -> b.getText().toString().equals(remove)).isEmpty());
+        assertTrue(App.none("remove_watermark_logo"));
     }
 }
