@@ -93,11 +93,13 @@ public class HSVChooser extends Group implements Disposable {
     private void onTouch(float x) {
         float f = MathUtils.clamp((x - barX) / barWidth, 0, 1);
         hsv[touchedBar] = touchedBar == 0 ? f * 360 : f;
-        apply();
+        tmp.fromHsv(hsv);
+        apply(tmp.r, tmp.g, tmp.b);
     }
 
     /**
-     * Moves the pointers to the colour and applies it.
+     * Moves the pointers to the colour and applies it as given, not as it comes back from hue,
+     * saturation and value.
      */
     public void setColor(float r, float g, float b) {
         float hue = hsv[0];
@@ -106,14 +108,14 @@ public class HSVChooser extends Group implements Disposable {
         if (hsv[1] == 0) {
             hsv[0] = hue;
         }
-        apply();
+        apply(r, g, b);
     }
 
     /**
      * Redraws the saturation and value bars for the current colour, moves the pointers and applies
-     * the colour to the indicator and the tools.
+     * r, g and b to the indicator and the tools.
      */
-    private void apply() {
+    private void apply(float r, float g, float b) {
         for (int x = 0; x < STEPS; x++) {
             float f = x / (STEPS - 1f);
             pixmaps[1].drawPixel(x, 0, Color.rgba8888(tmp.fromHsv(hsv[0], f, hsv[2])));
@@ -125,9 +127,8 @@ public class HSVChooser extends Group implements Disposable {
             float f = i == 0 ? hsv[0] / 360 : hsv[i];
             pointers[i].setX(barX + f * barWidth - pointers[i].getWidth() / 2);
         }
-        tmp.fromHsv(hsv);
-        colorIndicator.changeColor(tmp.r, tmp.g, tmp.b);
-        DoodleMagicPen.getTools().changeColor(tmp.r, tmp.g, tmp.b);
+        colorIndicator.changeColor(r, g, b);
+        DoodleMagicPen.getTools().changeColor(r, g, b);
     }
 
     @Override

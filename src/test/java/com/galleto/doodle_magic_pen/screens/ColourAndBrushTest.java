@@ -81,6 +81,7 @@ class ColourAndBrushTest {
         App.restart();
         newDrawing();
         assertTrue(App.call(() -> App.find(RecentPalette.class).hasParent()));
+        assertEquals(Color.rgba8888(pencil), DoodleMagicPen.getDataAccess().getFinalColor());
         assertColor(pencil, stroke(600, 200));
     }
 
@@ -107,6 +108,9 @@ class ColourAndBrushTest {
         assertEquals(2, App.find(RecentPalette.class).getChildren().size);
         assertColor(pencils.getChildren().get(3).getColor(), swatch(RecentPalette.class, 0));
         App.click(App.find(RecentPalette.class).getChildren().get(1));
-        assertColor(pencils.getChildren().get(7).getColor(), new Color(DoodleMagicPen.getDataAccess().getFinalColor()));
+        assertEquals(Color.rgba8888(pencils.getChildren().get(7).getColor()), DoodleMagicPen.getDataAccess().getFinalColor());
+        stroke(500, 200);
+        assertEquals(2, App.find(RecentPalette.class).getChildren().size);
+        assertEquals(pencils.getChildren().get(7).getColor(), swatch(RecentPalette.class, 0));
     }
 }
