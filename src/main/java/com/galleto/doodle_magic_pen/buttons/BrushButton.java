@@ -167,6 +167,7 @@ public class BrushButton extends SuperImageButton implements Disposable {
     }
 
     public void removeBrushChooserQuick() {
+        getStage().removeCaptureListener(hideListener);
         brushCooserAdded = false;
         // Actions are cleared before the immediate removal so no queued slide or removal runs on
         // the panel later.

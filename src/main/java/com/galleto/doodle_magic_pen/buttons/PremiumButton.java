@@ -158,9 +158,11 @@ public class PremiumButton extends SuperImageButton implements Disposable, Purch
     public void onClick(Group stage) {
         popupContainer.clearActions();
 
-        float y = popupContainer.getY();
+        // The resting y set in the constructor, not the current one, which a popup closed
+        // mid-slide leaves part way.
+        float y = (Gdx.graphics.getHeight() - popupContainer.getHeight()) * 0.5f;
 
-        popupContainer.setY(popupContainer.getY() * 0.5f);
+        popupContainer.setY(y * 0.5f);
 
         popupContainer.setColor(1, 1, 1, 0);
 

@@ -114,6 +114,7 @@ public class SettingsButton extends SuperImageButton implements Disposable {
      * Detaches immediately without animation and without restoring scroll focus.
      */
     public void removeSettingsChooserQuick() {
+        getStage().removeCaptureListener(hideListener);
         settingCooserAdded = false;
         settingsChooser.clearActions();
         settingsChooser.remove();

@@ -476,7 +476,8 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                // When no album directory is returned, this only logs.
+                // When no album directory is returned, this logs and releases the pixmap and the
+                // working overlay.
                 File file = DoodleMagicPen.getScreens().fileHandlable.getAlbumStorageDir("");
                 boolean isError = false;
                 if (file != null) {
@@ -507,6 +508,8 @@ public class NextGroup extends Group implements Callbackable, Disposable {
                     }
                 } else {
                     System.err.println("File is null");
+                    pixmap.dispose();
+                    onFinishedWorking();
                 }
             }
         });

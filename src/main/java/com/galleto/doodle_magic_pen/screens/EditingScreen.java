@@ -594,25 +594,25 @@ public class EditingScreen extends SuperBackableScreen {
                             System.err.println("saved to:" + file.file().getAbsolutePath());
                         } catch (Exception e) {
                             System.out.println("[ERROR!] writing file:" + e.getMessage());
-                            group.addActor(EditingScreen.this.errorOverlay);
-                            EditingScreen.this.errorOverlay.clearActions();
-                            EditingScreen.this.errorOverlay.addAction(
-                                    Actions.sequence(Actions.delay(3), new Action() {
-                                        @Override
-                                        public boolean act(float delta) {
-                                            EditingScreen.this.errorOverlay.remove();
-                                            return true;
-                                        }
-                                    })
-                            );
                             // The pixmap is disposed on both the failure and the success path once
                             // writing has finished.
                             pixmap.dispose();
-                            // The overlay removal is posted because this code may be on the writer
-                            // thread, not the render thread.
+                            // The overlay changes are posted because this code may be on the
+                            // writer thread, not the render thread.
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
+                                    group.addActor(EditingScreen.this.errorOverlay);
+                                    EditingScreen.this.errorOverlay.clearActions();
+                                    EditingScreen.this.errorOverlay.addAction(
+                                            Actions.sequence(Actions.delay(3), new Action() {
+                                                @Override
+                                                public boolean act(float delta) {
+                                                    EditingScreen.this.errorOverlay.remove();
+                                                    return true;
+                                                }
+                                            })
+                                    );
                                     savingOverlay.remove();
                                 }
                             });

@@ -283,8 +283,10 @@ public class MainScreen extends SuperBackableScreen {
         popupContainerContent.addActor(content);
 
         popupContainer.clearActions();
-        final float y = popupContainer.getY();
-        popupContainer.setY(popupContainer.getY() * 0.5f);
+        // The resting y set in the constructor, not the current one, which a popup closed
+        // mid-slide leaves part way.
+        final float y = (Gdx.graphics.getHeight() - popupContainer.getHeight()) * 0.5f;
+        popupContainer.setY(y * 0.5f);
         popupContainer.setColor(1, 1, 1, 0);
         final MoveToAction action = Actions.moveTo(popupContainer.getX(), y, 0.2f);
         action.setInterpolation(Interpolation.fade);
@@ -309,6 +311,7 @@ public class MainScreen extends SuperBackableScreen {
     public void dispose() {
         super.dispose();
         newButton.dispose();
+        galleryButton.dispose();
         exitButton.dispose();
         exitCancelButton.dispose();
         rateUsLabel.dispose();
