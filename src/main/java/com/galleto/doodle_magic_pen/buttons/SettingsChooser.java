@@ -87,7 +87,7 @@ public class SettingsChooser extends Group implements Disposable {
         String localizedString = DoodleMagicPen.getLocalizer().getLocalizedString("rainbow");
         String fontFile = DoodleMagicPen.getLocalizer().getFontFIle();
 
-        rainbowLabel = new SuperLabel(fontFile, localizedString, (int) (checkBoxSize * .6f), new Color(-586756), null, 0f);
+        rainbowLabel = new SuperLabel(fontFile, localizedString, (int) (checkBoxSize * .6f), new Color(0xfff70bfc), null, 0f);
         // With zero width and right alignment, the text ends at x = 5u and grows leftwards. The
         // checkbox sits just to its right at 5u + padding.
         rainbowLabel.setWidth(0f);
@@ -137,7 +137,7 @@ public class SettingsChooser extends Group implements Disposable {
 
         localizedString = DoodleMagicPen.getLocalizer().getLocalizedString("glow");
         glowLabel = new SuperLabel(fontFile, localizedString, (int)(checkBoxSize * .6f),
-                new Color(-586756), null, 0f);
+                new Color(0xfff70bfc), null, 0f);
         glowLabel.setWidth(0f);
         glowLabel.setAlignment(Align.right);
         glowLabel.setPosition(checkBoxSize * 5f, checkBoxY);
@@ -268,7 +268,7 @@ public class SettingsChooser extends Group implements Disposable {
         // The font size is truncated to an int: 1.5 × 0.2u = 0.3u. The caption is centred at y =
         // 1.8·padding, below the button.
         SuperLabel nameLabel = new SuperLabel(fontFile, key, (int)(1.5f
-                * padding), new Color(-586756), null, 0f);
+                * padding), new Color(0xfff70bfc), null, 0f);
         nameLabel.setWidth(0f);
         nameLabel.setAlignment(Align.center);
 

@@ -113,7 +113,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         errorOverlay.addActor(bgImage);
 
         SuperLabel errorOccurredLabel = new SuperLabel(DoodleMagicPen.getLocalizer().getFontFIle(),
-                DoodleMagicPen.getLocalizer().getLocalizedString("error_occurred_try_again"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(-16009476), null, 0);
+                DoodleMagicPen.getLocalizer().getLocalizedString("error_occurred_try_again"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xff0bb6fc), null, 0);
         disposables.add(errorOccurredLabel);
         // With zero size and centre alignment, the text is centred on the position given below.
         errorOccurredLabel.setSize(0, 0);
@@ -169,7 +169,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
 
 
         SuperLabel label = new SuperLabel(DoodleMagicPen.getLocalizer().getFontFIle(),
-                DoodleMagicPen.getLocalizer().getLocalizedString("saved_to_album"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(-16009476), null, 0);
+                DoodleMagicPen.getLocalizer().getLocalizedString("saved_to_album"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xff0bb6fc), null, 0);
 
         label.setSize(0, 0);
         label.setAlignment(Align.center);
@@ -202,7 +202,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         sharePopup.addActor(sharePopupContainer);
 
         final SuperTextButton saveToAlbumButton = new SuperTextButton(DoodleMagicPen.getLocalizer().getFontFIle(), DoodleMagicPen.getLocalizer().getLocalizedString("save_to_album"), "buttons/buttons.atlas", "button", "button_on",
-                (int) (EditingScreen.toolBarHeight * 0.8f), new Color(-586756), null, 0) {
+                (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xfff70bfc), null, 0) {
             @Override
             public void onClick() {
                 saveToAlbum();
@@ -214,7 +214,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         sharePopupContainer.addActor(saveToAlbumButton);
 
         shareButton = new SuperTextButton(DoodleMagicPen.getLocalizer().getFontFIle(), DoodleMagicPen.getLocalizer().getLocalizedString("share"), "buttons/buttons.atlas", "button", "button_on",
-                (int) (EditingScreen.toolBarHeight * 0.8f), new Color(-586756), null, 0) {
+                (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xfff70bfc), null, 0) {
 
             @Override
             public void onClick() {
@@ -227,7 +227,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         sharePopupContainer.addActor(shareButton);
 
         removeWatermarkLogoButton = new SuperTextButton(DoodleMagicPen.getLocalizer().getFontFIle(), DoodleMagicPen.getLocalizer().getLocalizedString("remove_watermark_logo"), "buttons/buttons.atlas", "button", "button_on",
-                (int) (EditingScreen.toolBarHeight * 0.8f), new Color(-586756), null, 0) {
+                (int) (EditingScreen.toolBarHeight * 0.8f), new Color(0xfff70bfc), null, 0) {
             @Override
             public void onClick() {
                 sharePopup.remove();
@@ -270,7 +270,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         pendingOverlay.addActor(bgImage);
 
         SuperLabel workingLabel = new SuperLabel(DoodleMagicPen.getLocalizer().getFontFIle(),
-                DoodleMagicPen.getLocalizer().getLocalizedString("working"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(-16009476), null, 0);
+                DoodleMagicPen.getLocalizer().getLocalizedString("working"), (int) (EditingScreen.UNIT_WIDTH * 0.8f), new Color(0xff0bb6fc), null, 0);
 
         workingLabel.setSize(0, 0);
         workingLabel.setAlignment(Align.center);
