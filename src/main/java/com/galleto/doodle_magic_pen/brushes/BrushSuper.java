@@ -246,13 +246,13 @@ public abstract class BrushSuper extends ToolSuper {
         setTempBrushImages();
 
         switch (tools.brushSettings) {
-            case 1:
+            case Tools.BRUSH_MANDALA_16:
                 drawMandala16(x, y);
                 break;
-            case 2:
+            case Tools.BRUSH_MANDALA_8:
                 drawMandala8(x, y);
                 break;
-            case 3:
+            case Tools.BRUSH_SYMMETRIC:
                 drawSymmetric(x, y);
                 break;
             default:

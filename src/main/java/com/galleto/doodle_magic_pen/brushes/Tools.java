@@ -16,7 +16,6 @@ import com.galleto.doodle_magic_pen.other.DataAccess;
  */
 public class Tools implements Disposable {
 
-    @SuppressWarnings("unused")
     public static final int BRUSH_MANDALA_16 = 1, BRUSH_MANDALA_8 = 2, BRUSH_SYMMETRIC = 3, BRUSH_NORMAL = 4;
 
     @SuppressWarnings("WeakerAccess")

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.galleto.doodle_magic_pen.DoodleMagicPen;
+import com.galleto.doodle_magic_pen.brushes.Tools;
 import com.galleto.doodle_magic_pen.other.MyAssetManager;
 import com.galleto.doodle_magic_pen.screens.EditingScreen;
 
@@ -53,17 +54,17 @@ public class SettingsChooser extends Group implements Disposable {
         addActor(selectionIndicator);
 
         // selects the first brush setting (mandala16)
-        DoodleMagicPen.getTools().brushSettings = 1;
+        DoodleMagicPen.getTools().brushSettings = Tools.BRUSH_MANDALA_16;
 
         TextureAtlas atlas = assetManager.get("buttons/buttons.atlas", TextureAtlas.class);
 
         // Y of the separator line, above the brush settings buttons
         float brushSettingsButtonY = brushSettingsButtonSize + padding * 6f;
         // The second argument is the column index, giving x = 0.6u, 2.0u, 3.4u and 4.8u.
-        addSettingsButto(1, 0, brushSettingsButtonSize, padding, assetManager, atlas);
-        addSettingsButto(2, 1, brushSettingsButtonSize, padding, assetManager, atlas);
-        addSettingsButto(3, 2, brushSettingsButtonSize, padding, assetManager, atlas);
-        addSettingsButto(4, 3, brushSettingsButtonSize, padding, assetManager, atlas);
+        addSettingsButto(Tools.BRUSH_MANDALA_16, 0, brushSettingsButtonSize, padding, assetManager, atlas);
+        addSettingsButto(Tools.BRUSH_MANDALA_8, 1, brushSettingsButtonSize, padding, assetManager, atlas);
+        addSettingsButto(Tools.BRUSH_SYMMETRIC, 2, brushSettingsButtonSize, padding, assetManager, atlas);
+        addSettingsButto(Tools.BRUSH_NORMAL, 3, brushSettingsButtonSize, padding, assetManager, atlas);
 
         // add a line as the divider between brush settings buttons and the checkbox buttons
         assetManager.load("themes/theme.png", Texture.class);
@@ -224,15 +225,15 @@ public class SettingsChooser extends Group implements Disposable {
         TextureAtlas.AtlasRegion region;
         String string;
         switch (id) {
-            case 1:
+            case Tools.BRUSH_MANDALA_16:
                 string = "mandala16";
                 region = atlas.findRegion("brush_settings_mandala16");
                 break;
-            case 2:
+            case Tools.BRUSH_MANDALA_8:
                 string = "mandala8";
                 region = atlas.findRegion("brush_settings_mandala8");
                 break;
-            case 3:
+            case Tools.BRUSH_SYMMETRIC:
                 string = "symmetric";
                 region = atlas.findRegion("brush_settings_symmetric");
                 break;
