@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.galleto.doodle_magic_pen.DoodleMagicPen;
+import com.galleto.doodle_magic_pen.editor.EditingImage;
 import com.galleto.doodle_magic_pen.other.MyAssetManager;
 import com.galleto.doodle_magic_pen.screens.Screens;
 
@@ -50,7 +51,7 @@ public abstract class BrushSuper extends ToolSuper {
     private float rainbowH = 0f;
 
     private final Vector2 imageCenterVector2 = new Vector2(512, 512);
-    private float pixmapWidthDivZoom = 1024;
+    private float pixmapWidthDivZoom = EditingImage.SIZE;
     private final Vector2 tempVector2 = new Vector2();
 
     /**
@@ -166,7 +167,7 @@ public abstract class BrushSuper extends ToolSuper {
 
         // Canvas width in input coordinates; mirroring uses width minus x, and the mandalas rotate
         // around its center.
-        pixmapWidthDivZoom = 1024f / zoom;
+        pixmapWidthDivZoom = EditingImage.SIZE / zoom;
         imageCenterVector2.set(pixmapWidthDivZoom / 2f, pixmapWidthDivZoom / 2f);
     }
 

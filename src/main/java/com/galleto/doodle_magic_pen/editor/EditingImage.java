@@ -30,7 +30,7 @@ import com.galleto.doodle_magic_pen.palettes.HSVChooser;
  * picks the colour under it. Each stroke or clear keeps the state before it for undo.
  */
 public class EditingImage extends Actor implements Disposable {
-    private static final int SIZE = 1024;
+    public static final int SIZE = 1024;
     private static final int MAX_UNDO = 10;
     private static final float MAX_ZOOM = 4f;
 

@@ -587,8 +587,8 @@ public class NextGroup extends Group implements Callbackable, Disposable {
             // Stamps the label scaled to 60% into the bottom-right corner, assuming a 1024 x 1024
             // pixmap (y grows downward). A 400 x 100 label becomes 240 x 60 drawn at (784, 964).
             pixmap.drawPixmap(colorjuLabelPixmap, 0, 0, colorjuLabelPixmap.getWidth(), colorjuLabelPixmap.getHeight(),
-                    1024 - (int) (colorjuLabelPixmap.getWidth() * 0.6f),
-                    1024 - (int) (colorjuLabelPixmap.getHeight() * 0.6f),
+                    EditingImage.SIZE - (int) (colorjuLabelPixmap.getWidth() * 0.6f),
+                    EditingImage.SIZE - (int) (colorjuLabelPixmap.getHeight() * 0.6f),
                     (int) (colorjuLabelPixmap.getWidth() * 0.6f),
                     (int) (colorjuLabelPixmap.getHeight() * 0.6f));
         }
