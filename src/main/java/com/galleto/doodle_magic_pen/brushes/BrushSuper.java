@@ -162,8 +162,8 @@ public abstract class BrushSuper extends ToolSuper {
         }
 
         // to set the distanceBetweenDots
-        alphaStep = (float) brushSizeZoomed * alphaStepRatio / zoom;
-        distanceBetweenDots = (float) brushSizeZoomed * distanceBetweenDotsRatio / zoom;
+        alphaStep = brushSizeZoomed * alphaStepRatio / zoom;
+        distanceBetweenDots = brushSizeZoomed * distanceBetweenDotsRatio / zoom;
 
         // Canvas width in input coordinates; mirroring uses width minus x, and the mandalas rotate
         // around its center.

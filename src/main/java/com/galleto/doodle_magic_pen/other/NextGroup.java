@@ -291,7 +291,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
     private void share() {
         System.err.println("sharing...");
         // Desktop needs no storage permission, so the grant callback runs directly.
-        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {//No permission needed on desktop
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             callbackOnExternalStoragePermissionGranted();
         } else {
             DoodleMagicPen.getScreens().fileHandlable.takeExternalStoragePermissions(this);
@@ -336,7 +336,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
                             StreamUtils.closeQuietly(baos);
                             writer.dispose();
                         }
-                        DoodleMagicPen.getScreens().shareable.share((baos), sharingImage);
+                        DoodleMagicPen.getScreens().shareable.share(baos, sharingImage);
                     } catch (final Exception e) {
                         isError = true;
                         System.err.println("[AfterEffectsScreen Error 1]:" + e.getMessage());
@@ -413,7 +413,7 @@ public class NextGroup extends Group implements Callbackable, Disposable {
             @Override
             public void callbackOnExternalStoragePermissionGranted() {
                 // This line can be called only after get permission.
-                saveToAlbum2(); //This line can be called only after get permission.
+                saveToAlbum2();
             }
         });
     }

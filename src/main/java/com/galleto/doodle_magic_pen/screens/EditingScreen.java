@@ -117,8 +117,7 @@ public class EditingScreen extends SuperBackableScreen {
         float areaWidth = Gdx.graphics.getWidth();
         float imageSize = Math.min(areaWidth - 2f * fromLeftRight, areaHeight - 2f * fromLeftRight);
         imageG.setSize(imageSize, imageSize);
-        float xx = (Gdx.graphics.getWidth() - imageSize) * .5f;
-        imageG.setPosition(xx, toolBarY + toolBarHeight + (areaHeight - imageSize) * .5f);
+        imageG.setPosition((Gdx.graphics.getWidth() - imageSize) * .5f, toolBarY + toolBarHeight + (areaHeight - imageSize) * .5f);
 
         TextureRegion tr = new TextureRegion(ast.get("themes/theme.png", Texture.class));
         // Each theme background is a single pixel of theme.png stretched to fill the actor.

@@ -65,8 +65,7 @@ public class GalleryScreen extends SuperBackableScreen {
 	    FileHandle handle = handles[a];
 	    // Every file name must parse as a long. Otherwise Long.valueOf throws
 	    // NumberFormatException and the constructor fails.
-	    GalleryFile rifi = new GalleryFile(Long.valueOf(handle.nameWithoutExtension()), handle);
-	    fileHandles.add(rifi);
+	    fileHandles.add(new GalleryFile(Long.valueOf(handle.nameWithoutExtension()), handle));
 	}
 
 	// Sorted by descending modification time, so the newest comes first. The times are read once
@@ -178,10 +177,9 @@ public class GalleryScreen extends SuperBackableScreen {
 		    "buttons/buttons.atlas", "button", "button_on", (int)(reservedHeight * 0.8f), new Color(0xFFF70BFC), null, 0) {
 		@Override
 		public void onClick() {
-		    int global_start = start;
 		    // The previous page covers the 50 files before start, so start 50 gives 0..49. The new
 		    // screen is registered and shown before this one is disposed.
-		    GalleryScreen g = new GalleryScreen(GalleryScreen.this.galleryFiles, global_start - imagePerPage, global_start - 1);
+		    GalleryScreen g = new GalleryScreen(GalleryScreen.this.galleryFiles, start - imagePerPage, start - 1);
 		    DoodleMagicPen.getScreens().mainScreen.setGalleryScreen(g);
 		    DoodleMagicPen.getScreens().setScreen(g);
 		    thisVar.dispose();
