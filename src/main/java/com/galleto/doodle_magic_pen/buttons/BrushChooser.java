@@ -51,12 +51,12 @@ public class BrushChooser extends Group implements Disposable {
         this.brushButton = brushButton;
         //brushes
         float brushIconSize = EditingScreen.UNIT_WIDTH * 0.8f;
-        float r = Gdx.graphics.getWidth();
-        int columns = (int) (r / (brushIconSize));
+        float screenWidth = Gdx.graphics.getWidth();
+        int columns = (int) (screenWidth / (brushIconSize));
         float brushVerticalGap = Gdx.graphics.getWidth() * 0.02f;
         // The width left over after whole icons is split evenly to centre the grid, e.g. width
         // 1000 and icon 90 give 11 columns, remainder 10 and a margin of 5.
-        float bsRemainder = r - columns * brushIconSize;
+        float bsRemainder = screenWidth - columns * brushIconSize;
         float brushHorizontalMargin = bsRemainder * .5f;
         float slidersHeight = EditingScreen.UNIT_WIDTH * 0.8f;
         float notchHeight = EditingScreen.UNIT_WIDTH * 0.04f;// height for the divider notch fallow with slider with no space between them
@@ -118,7 +118,7 @@ public class BrushChooser extends Group implements Disposable {
         // 100 gives gap + 400 + 50.
         float scrollingPaneHeight = Math.min(brushVerticalGap + (brushListHeight - brushListHeight % (brushIconSize)) + brushIconSize * 0.5f, brushesGroupHeight);
 
-        ScrollPane brushes = Util.genScrollPane(brushesGroup, 0, null, r, scrollingPaneHeight, brushesGroupHeight, true);
+        ScrollPane brushes = Util.genScrollPane(brushesGroup, 0, null, screenWidth, scrollingPaneHeight, brushesGroupHeight, true);
         brushes.layout();
         addActor(brushes);
 
@@ -146,25 +146,25 @@ public class BrushChooser extends Group implements Disposable {
         Group opacityBar = new Group();
         opacityBar.setSize(colorSliderBarWidth, slidersHeight);
 
-        Image colorsbar = new Image(new TextureRegionDrawable(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("opacity_bar")));
-        colorsbar.setSize(colorSliderBarWidth - colorSlidersBarHorizontalMargin * 2,
+        Image opacitybar = new Image(new TextureRegionDrawable(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("opacity_bar")));
+        opacitybar.setSize(colorSliderBarWidth - colorSlidersBarHorizontalMargin * 2,
                 slidersHeight - colorSliderBarVerticalMargin * 2);
         // Bar height is slider height minus two margins and it sits two margins up, so its top is
         // flush with the group top.
-        colorsbar.setPosition(colorSlidersBarHorizontalMargin,
+        opacitybar.setPosition(colorSlidersBarHorizontalMargin,
                 colorSliderBarVerticalMargin * 2);
-        opacityBar.addActor(colorsbar);
+        opacityBar.addActor(opacitybar);
 
         opacityPointer = new Image(new TextureRegionDrawable(myAssetManager.get("buttons/buttons.atlas", TextureAtlas.class).findRegion("color_pointer")));
-        opacityPointer.setSize(colorsbar.getHeight() * 0.5f, colorsbar.getHeight());
-        opacityPointer.setY(colorsbar.getY());
+        opacityPointer.setSize(opacitybar.getHeight() * 0.5f, opacitybar.getHeight());
+        opacityPointer.setY(opacitybar.getY());
         // The pointer must not take touches, so hits reach the bar's listener.
         opacityPointer.setTouchable(Touchable.disabled);
         opacityBar.addActor(opacityPointer);
 
         // The pointer centre moves across the bar's full width, in bar-group coordinates.
-        opacityPointerMinX = colorsbar.getX();
-        opacityPointerMaxX = colorsbar.getX() + colorsbar.getWidth();
+        opacityPointerMinX = opacitybar.getX();
+        opacityPointerMaxX = opacitybar.getX() + opacitybar.getWidth();
 
         // Bars sit left of a space three slider heights wide, kept for the value label and the
         // size indicator.

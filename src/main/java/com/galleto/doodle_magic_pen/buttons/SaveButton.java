@@ -10,15 +10,15 @@ import com.galleto.doodle_magic_pen.screens.EditingScreen;
 public class SaveButton extends SuperTextButton {
     private boolean animationAdded = false;
 
-    public SaveButton(SuperTextButton floodFillButton) {
+    public SaveButton(SuperTextButton nextButton) {
         super(DoodleMagicPen.getLocalizer().getFontFIle(), DoodleMagicPen.getLocalizer().getLocalizedString("save"),
                 "buttons/buttons.atlas", "button", "button_on",
                 (int) (EditingScreen.toolBarHeight * 0.8f),
                 new Color(0xFFF70BFC), null, 0);
         setSize(getWidth() + EditingScreen.toolBarHeight, EditingScreen.toolBarHeight);
-        // Sits left of the flood-fill button with a gap of 5% of the toolbar height. The width is
+        // Sits left of the next button with a gap of 5% of the toolbar height. The width is
         // the text width plus one toolbar height.
-        setPosition(Gdx.graphics.getWidth() - getWidth() - EditingScreen.toolBarHeight * .05f - floodFillButton.getWidth(), 0);
+        setPosition(Gdx.graphics.getWidth() - getWidth() - EditingScreen.toolBarHeight * .05f - nextButton.getWidth(), 0);
     }
 
     @Override

@@ -97,38 +97,38 @@ public class SettingsChooser extends Group implements Disposable {
         addActor(rainbowLabel);
 
         // add a checkbox
-        Image checkbox = new Image(new TextureRegionDrawable(atlas.findRegion("checkbox")));
-        Image checkboxOn = new Image(new TextureRegionDrawable(atlas.findRegion("checkbox_on")));
-        checkbox.setSize(checkBoxSize * .8f, checkBoxSize * .8f);
+        Image rainbowCheckbox = new Image(new TextureRegionDrawable(atlas.findRegion("checkbox")));
+        Image rainbowCheckboxOn = new Image(new TextureRegionDrawable(atlas.findRegion("checkbox_on")));
+        rainbowCheckbox.setSize(checkBoxSize * .8f, checkBoxSize * .8f);
 
-        checkbox.setPosition(rainbowLabel.getX() + padding,
+        rainbowCheckbox.setPosition(rainbowLabel.getX() + padding,
                 rainbowLabel.getY()
                 );
-        checkboxOn.setSize(checkbox.getWidth(), checkbox.getHeight());
-        checkboxOn.setPosition(checkbox.getX(), checkbox.getY());
+        rainbowCheckboxOn.setSize(rainbowCheckbox.getWidth(), rainbowCheckbox.getHeight());
+        rainbowCheckboxOn.setPosition(rainbowCheckbox.getX(), rainbowCheckbox.getY());
 
         // shows the checkbox matching the current rainbow state
         if(DoodleMagicPen.getTools().rainbow) {
-            addActor(checkboxOn);
+            addActor(rainbowCheckboxOn);
         }
         else {
-            addActor(checkbox);
+            addActor(rainbowCheckbox);
         }
-        checkbox.addListener(new ClickListener() {
+        rainbowCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                checkbox.remove();
-                addActor(checkboxOn);
+                rainbowCheckbox.remove();
+                addActor(rainbowCheckboxOn);
                 DoodleMagicPen.getTools().rainbow = true;
             }
         });
-        checkboxOn.addListener(new ClickListener() {
+        rainbowCheckboxOn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                checkboxOn.remove();
-                addActor(checkbox);
+                rainbowCheckboxOn.remove();
+                addActor(rainbowCheckbox);
                 DoodleMagicPen.getTools().rainbow = false;
             }
         });
@@ -144,37 +144,37 @@ public class SettingsChooser extends Group implements Disposable {
         glowLabel.setPosition(checkBoxSize * 5f, checkBoxY);
         addActor(glowLabel);
 
-        Image checkbox1 = new Image(new TextureRegionDrawable(atlas.findRegion(
+        Image glowCheckbox = new Image(new TextureRegionDrawable(atlas.findRegion(
                 "checkbox")));
-        Image checkbox1On = new Image(new TextureRegionDrawable(atlas.findRegion(
+        Image glowCheckboxOn = new Image(new TextureRegionDrawable(atlas.findRegion(
                 "checkbox_on")));
-        checkbox1.setSize(checkBoxSize * .8f, checkBoxSize * .8f);
-        checkbox1.setPosition(glowLabel.getX() + padding,
+        glowCheckbox.setSize(checkBoxSize * .8f, checkBoxSize * .8f);
+        glowCheckbox.setPosition(glowLabel.getX() + padding,
                 glowLabel.getY());
 
-        checkbox1On.setSize(checkbox1.getWidth(), checkbox1.getHeight());
-        checkbox1On.setPosition(checkbox1.getX(), checkbox1.getY());
+        glowCheckboxOn.setSize(glowCheckbox.getWidth(), glowCheckbox.getHeight());
+        glowCheckboxOn.setPosition(glowCheckbox.getX(), glowCheckbox.getY());
         if (DoodleMagicPen.getTools().glow) {
-            addActor(checkbox1On);
+            addActor(glowCheckboxOn);
         }
         else {
-            addActor(checkbox1);
+            addActor(glowCheckbox);
         }
-        checkbox1.addListener(new ClickListener() {
+        glowCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                checkbox1.remove();
-                addActor(checkbox1On);
+                glowCheckbox.remove();
+                addActor(glowCheckboxOn);
                 DoodleMagicPen.getTools().glow = true;
             }
         });
-        checkbox1On.addListener(new ClickListener() {
+        glowCheckboxOn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                checkbox1On.remove();
-                addActor(checkbox1);
+                glowCheckboxOn.remove();
+                addActor(glowCheckbox);
                 DoodleMagicPen.getTools().glow = false;
 
             }
@@ -200,11 +200,11 @@ public class SettingsChooser extends Group implements Disposable {
         close.setPosition(Gdx.graphics.getWidth() - close.getWidth(), getHeight() - close.getHeight());
         addActor(close);
 
-        TextureRegion textureRegionX = new TextureRegion(assetManager.get("themes/theme.png", Texture.class));
+        TextureRegion backgroundRegion = new TextureRegion(assetManager.get("themes/theme.png", Texture.class));
         // background color taken from the theme texture
-        textureRegionX.setRegion(0, 0, 1, 1);
+        backgroundRegion.setRegion(0, 0, 1, 1);
 
-        Image theme = new Image(textureRegionX);
+        Image theme = new Image(backgroundRegion);
         theme.setSize(Gdx.graphics.getWidth(), getHeight());
         // Index 0 makes it the first child, so it draws behind everything added earlier.
         addActorAt(0, theme);
@@ -223,22 +223,22 @@ public class SettingsChooser extends Group implements Disposable {
             TextureAtlas atlas) {
 
         TextureAtlas.AtlasRegion region;
-        String string;
+        String key;
         switch (id) {
             case Tools.BRUSH_MANDALA_16:
-                string = "mandala16";
+                key = "mandala16";
                 region = atlas.findRegion("brush_settings_mandala16");
                 break;
             case Tools.BRUSH_MANDALA_8:
-                string = "mandala8";
+                key = "mandala8";
                 region = atlas.findRegion("brush_settings_mandala8");
                 break;
             case Tools.BRUSH_SYMMETRIC:
-                string = "symmetric";
+                key = "symmetric";
                 region = atlas.findRegion("brush_settings_symmetric");
                 break;
             default:
-                string = "normal";
+                key = "normal";
                 region = atlas.findRegion("brush_settings_normal");
                 break;
         }
@@ -265,10 +265,10 @@ public class SettingsChooser extends Group implements Disposable {
 
 // This block shows the name of the brush type under each brush button
         String fontFile = DoodleMagicPen.getLocalizer().getFontFIle();
-        String key = DoodleMagicPen.getLocalizer().getLocalizedString(string);
+        String caption = DoodleMagicPen.getLocalizer().getLocalizedString(key);
         // The font size is truncated to an int: 1.5 × 0.2u = 0.3u. The caption is centred at y =
         // 1.8·padding, below the button.
-        SuperLabel nameLabel = new SuperLabel(fontFile, key, (int)(1.5f
+        SuperLabel nameLabel = new SuperLabel(fontFile, caption, (int)(1.5f
                 * padding), new Color(0xfff70bfc), null, 0f);
         nameLabel.setWidth(0f);
         nameLabel.setAlignment(Align.center);

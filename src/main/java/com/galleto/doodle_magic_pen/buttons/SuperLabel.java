@@ -34,30 +34,30 @@ public class SuperLabel extends Label implements Disposable {
 
         LabelStyle labelStyle = new LabelStyle();
         // White leaves the generated glyph colour unchanged, because the colour is baked in
-        // through parametersI.color.
+        // through parameters.color.
         labelStyle.fontColor = Color.WHITE;
         MyAssetManager assetManager = DoodleMagicPen.getMyAssetManager();
 
         assetManager.load(fontFile, FreeTypeFontGenerator.class);
         assetManager.finishLoadingAsset(fontFile);
         FreeTypeFontGenerator generator = assetManager.get(fontFile, FreeTypeFontGenerator.class);
-        FreeTypeFontGenerator.FreeTypeFontParameter parametersI = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        FreeTypeFontGenerator.FreeTypeFontParameter parameters = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // Only these glyphs exist in the font, so later text containing other characters will not
         // render them.
-        parametersI.characters = characters;
-        parametersI.size = size;
-        parametersI.color = color;
+        parameters.characters = characters;
+        parameters.size = size;
+        parameters.color = color;
 
         // Any non-zero size, negative included, applies the border here.
         if(borderSize != 0) {
-            parametersI.borderColor = borderColor;
-            parametersI.borderWidth = borderSize;
+            parameters.borderColor = borderColor;
+            parameters.borderWidth = borderSize;
         }
 
-        parametersI.minFilter = Texture.TextureFilter.Linear;
-        parametersI.magFilter = Texture.TextureFilter.Linear;
+        parameters.minFilter = Texture.TextureFilter.Linear;
+        parameters.magFilter = Texture.TextureFilter.Linear;
 
-        labelStyle.font = generator.generateFont(parametersI);
+        labelStyle.font = generator.generateFont(parameters);
 
         return labelStyle;
     }

@@ -121,22 +121,22 @@ abstract public class SuperTextButton extends TextButton implements
     assetManager.load(fontFile, FreeTypeFontGenerator.class);
     assetManager.finishLoadingAsset(fontFile);
     FreeTypeFontGenerator generator = assetManager.get(fontFile, FreeTypeFontGenerator.class);
-    FreeTypeFontGenerator.FreeTypeFontParameter parametersI = new FreeTypeFontGenerator.FreeTypeFontParameter();
+    FreeTypeFontGenerator.FreeTypeFontParameter parameters = new FreeTypeFontGenerator.FreeTypeFontParameter();
 
-    parametersI.characters = characters;
+    parameters.characters = characters;
 
-    parametersI.size = size;
-    parametersI.color = color;
+    parameters.size = size;
+    parameters.color = color;
 
     // Unlike SuperLabel, only a positive size adds a border.
     if(borderSize > 0) {
-      parametersI.borderColor = borderColor;
-      parametersI.borderWidth = borderSize;
+      parameters.borderColor = borderColor;
+      parameters.borderWidth = borderSize;
     }
 
-    parametersI.minFilter = Texture.TextureFilter.Linear;
-    parametersI.magFilter = Texture.TextureFilter.Linear;
-    style.font = generator.generateFont(parametersI);
+    parameters.minFilter = Texture.TextureFilter.Linear;
+    parameters.magFilter = Texture.TextureFilter.Linear;
+    style.font = generator.generateFont(parameters);
     return style;
 
   }

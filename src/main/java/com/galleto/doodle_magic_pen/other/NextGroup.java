@@ -148,11 +148,11 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         myAssetManager.finishLoadingAsset("themes/theme.png");
         TextureRegion tr = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
         tr.setRegion(6, 0, 1, 1);
-        Image itm = new Image(tr);
-        itm.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        savedToAlbumPopup.addActor(itm);
+        Image backgroundImage = new Image(tr);
+        backgroundImage.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        savedToAlbumPopup.addActor(backgroundImage);
         // Tapping the dimmed backdrop closes the popup.
-        itm.addListener(new ClickListener() {
+        backgroundImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -186,11 +186,11 @@ public class NextGroup extends Group implements Callbackable, Disposable {
         myAssetManager.finishLoadingAsset("themes/theme.png");
         TextureRegion tr = new TextureRegion(myAssetManager.get("themes/theme.png", Texture.class));
         tr.setRegion(6, 0, 1, 1);
-        Image itm = new Image(tr);
-        itm.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        sharePopup.addActor(itm);
+        Image backgroundImage = new Image(tr);
+        backgroundImage.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        sharePopup.addActor(backgroundImage);
         // Tapping outside the buttons closes the share popup.
-        itm.addListener(new ClickListener() {
+        backgroundImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);

@@ -130,21 +130,21 @@ public class MainScreen extends SuperBackableScreen {
         instagramButton.setPosition(twitterButton.getX() + buttonGroupH + buttonGroupGap, buttonGroupGap);
         buttonContainer.addActor(instagramButton);
 
-        final SuperImageButton rateUsButtonButton = new SuperImageButton("buttons/buttons.atlas", "rateus", "rateus", buttonGroupH, buttonGroupH) {
+        final SuperImageButton rateUsButton = new SuperImageButton("buttons/buttons.atlas", "rateus", "rateus", buttonGroupH, buttonGroupH) {
             @Override
             public void onClick() {
                 Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.galleto.doodle_magic_pen");
             }
         };
-        rateUsButtonButton.setPosition(instagramButton.getX() + buttonGroupH + buttonGroupGap, buttonGroupGap);
-        buttonContainer.addActor(rateUsButtonButton);
+        rateUsButton.setPosition(instagramButton.getX() + buttonGroupH + buttonGroupGap, buttonGroupGap);
+        buttonContainer.addActor(rateUsButton);
 
         rateUsLabel = new SuperLabel(localizer.getFontFIle(), localizer.getLocalizedString("ratings"), (int) (buttonGroupH * 0.28f), new Color(0xff0bb6cc), null, 0);
         rateUsLabel.setWidth(0);
         rateUsLabel.setAlignment(Align.center);
         rateUsLabel.setTouchable(Touchable.disabled);
-        rateUsLabel.setY(rateUsButtonButton.getY() + buttonGroupH * 0.02f);
-        rateUsLabel.setX(rateUsButtonButton.getX() + buttonGroupH * 0.5f);
+        rateUsLabel.setY(rateUsButton.getY() + buttonGroupH * 0.02f);
+        rateUsLabel.setX(rateUsButton.getX() + buttonGroupH * 0.5f);
         buttonContainer.addActor(rateUsLabel);
 
         popup = new Group();
